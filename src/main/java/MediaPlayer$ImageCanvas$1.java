@@ -1,0 +1,17 @@
+import java.util.TimerTask;
+
+final class MediaPlayer$ImageCanvas$1 extends TimerTask {
+
+    private final MediaPlayer.ImageCanvas canvas;
+
+    MediaPlayer$ImageCanvas$1(MediaPlayer.ImageCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Stops the canvas when the timer fires, on the timer thread.
+     */
+    public void run() {
+        canvas.stop();
+    }
+}

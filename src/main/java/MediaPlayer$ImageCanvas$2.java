@@ -1,0 +1,17 @@
+import java.util.TimerTask;
+
+final class MediaPlayer$ImageCanvas$2 extends TimerTask {
+
+    private final MediaPlayer.ImageCanvas canvas;
+
+    MediaPlayer$ImageCanvas$2(MediaPlayer.ImageCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public void run() {
+        // Stops the canvas, then cancels captureImagetimer and clears the reference.
+        canvas.stop();
+        canvas.captureImagetimer.cancel();
+        canvas.captureImagetimer = null;
+    }
+}
