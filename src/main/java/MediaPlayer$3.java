@@ -103,7 +103,7 @@ final class MediaPlayer$3 extends Canvas {
                     cloneImage = null;
                     System.gc();
                     try {
-                        FileConnection fconn = (FileConnection)Connector.open((new StringBuffer()).append("file://").append(player.currDir).append(player.filename).toString(), 1);
+                        FileConnection fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), 1);
                         InputStream inps = fconn.openInputStream();
                         // Any decode failure, including running out of memory, falls back to the
                         // unkImage placeholder.

@@ -13,7 +13,7 @@ final class MediaPlayer$audioPlayer$1 extends TimerTask {
     public void run() {
         // Repaints only while audioPlay is the screen being shown, so a hidden screen is never
         // redrawn.
-        if (audioPlayer.player.audioPlay.isShown()) {
+        if (player.audioPlay.isShown()) {
             audioPlayer.repaint();
         }
     }

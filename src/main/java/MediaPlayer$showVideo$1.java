@@ -13,7 +13,7 @@ final class MediaPlayer$showVideo$1 extends TimerTask {
     public void run() {
         // mediatime advances by one per run only while unpaused and while player.canvas is still
         // set.
-        if (!video.videoplayerpaused && video.player.canvas != null) {
+        if (!video.videoplayerpaused && player.canvas != null) {
             video.mediatime++;
             video.repaint();
         }

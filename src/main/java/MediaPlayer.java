@@ -425,7 +425,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         if (!fs.equals("..")) {
             try {
                 form = new Form("Info");
-                javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file://" + currDir + fs, javax.microedition.io.Connector.READ);
+                javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ);
 
                 try {
                     Runtime rt = Runtime.getRuntime();
@@ -574,6 +574,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             };
             // One-off backlight flash of 1.5 s, 400 ms after start.
             setSCR.schedule(setNB, 400);
+            setSCR.schedule(new MediaPlayer$1(this), 400);
             setSCR = null;
         } catch (Exception e) {
         }
@@ -703,7 +704,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             } catch (Exception e) {
             }
             // Unlike PlayAudio, fn here is a bare name resolved against currDir.
-            videoPlayer = Manager.createPlayer("file://" + currDir + fn);
+            videoPlayer = Manager.createPlayer("file:///" + currDir + fn);
             videoPlayer.realize();
             videoPlayer.prefetch();
             videoPlayer.start();
@@ -844,7 +845,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         // any failure, so no viewer canvas is shown and the message appears over the file list.
         img = Image.createImage(unkImage);
         try {
-            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file://" + currDir + fn, javax.microedition.io.Connector.READ);
+            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fn, javax.microedition.io.Connector.READ);
             java.io.InputStream is;
             is = fc.openInputStream();
             try {
@@ -865,214 +866,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             showMsg(e.toString(), list);
         }
         if (open) {
-            canvas = new Canvas() {
-                private int mFlags;
-                private int w, h;
-                private int speed = 10;
-                private int x, y;
-                private float vc;
-                private float rv;
-                private int hc;
-                private int mw, mh;
-                private int ivll;
-                Image lc;
-
-                {
-                    setFullScreenMode(true);
-                    w = getWidth();
-                    h = getHeight();
-                    mw = img.getWidth();
-                    mh = img.getHeight();
-
-                    // Fit ratio, used when the image is at least as large as the screen in either
-                    // direction. It starts from the width ratio; if the screen height divided by
-                    // that ratio does not exceed the image height, height is the binding side and
-                    // its ratio is used instead. Example on a 240x320 screen: a 1600x1200 image
-                    // gives 0.15 and ivll 2133 > 1200, so 0.15 stays and the offset is x 0, y 70.
-                    if ((w <= mw) || (h <= mh)) {
-                        vc = (float) w / (float) mw;
-                        rv = h;
-                        ivll = (int) (rv / (float) vc);
-                        if (ivll <= mh) {
-                            vc = (float) h / (float) mh;
-                        }
-                        x = (w - (int) (mw * vc)) / 2;
-                        y = (h - (int) (mh * vc)) / 2;
-                        // The horizontal pan step scales with the fit ratio; vc itself serves as
-                        // the vertical step in keyPressed.
-                        hc = (int) (vc * speed);
-                    } else {
-                        x = (w - mw) / 2;
-                        y = (h - mh) / 2;
-                        hc = speed;
-                        vc = 1;
-                    }
-
-                    // On a fresh canvas mFlags is 0 and TRANS_NONE is 0, so this call finds no
-                    // change and never reaches layout(), which reads lc before lc is assigned on
-                    // the next line.
-                    flags(Sprite.TRANS_NONE);
-                    lc = img;
-                }
-
-                public void paint(Graphics g) {
-                    // The plain drawImage path is taken only when the image is untransformed at
-                    // ratio 1. Every other case goes through drawRegion with the full source
-                    // rectangle and the current transform.
-                    if (mFlags == Sprite.TRANS_NONE && vc == 1) {
-                        g.drawImage(img, x, y, 0);
-                    } else if (mFlags == Sprite.TRANS_MIRROR) {
-                        g.drawRegion(img, 0, 0, mw, mh, mFlags, x, y, g.LEFT | g.VCENTER);
-                    } else {
-                        g.drawRegion(img, 0, 0, mw, mh, mFlags, x, y, g.LEFT | g.TOP);
-                    }
-                    g.setColor(0, 0, 0);
-                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                    g.drawString("size=" + img.getWidth() + "x" + img.getHeight() + " angle=" + Sprite.TRANS_NONE + "", 0, 0, Graphics.TOP | Graphics.RIGHT);
-                    g.drawString("close", w, h, Graphics.BOTTOM | Graphics.RIGHT);
-                    g.drawString((Sprite.TRANS_NONE == mFlags) ? "0" : ((Sprite.TRANS_ROT90 == mFlags) ? "90" : "180"), w / 2, h, Graphics.BOTTOM | Graphics.HCENTER);
-                    // hc divided by speed gives the zoom label, and a remainder shows as ".5": hc
-                    // 10 reads "x1" and hc 15 reads "x1.5".
-                    g.drawString((hc % speed == 0) ? "x" + (hc / speed) + "" : "x" + (hc / speed) + ".5", 0, h, Graphics.BOTTOM | Graphics.LEFT);
-                    g.drawString("file: " + filename + "", 0, 10, Graphics.TOP | Graphics.RIGHT);
-                }
-
-                public void layout() {
-                    w = getWidth();
-                    h = getHeight();
-                    mw = lc.getWidth();
-                    mh = lc.getHeight();
-                    if ((w <= mw) || (h <= mh)) {
-                        vc = (float) w / mw;
-                        rv = h;
-                        ivll = (int) (rv / (float) vc);
-                        if (ivll <= mh) {
-                            vc = (float) h / mh;
-                        }
-                        x = (w - (int) (lc.getWidth() * vc)) / 2;
-                        y = (h - (int) (lc.getHeight() * vc)) / 2;
-                        hc = (int) (vc * speed);
-                    } else {
-                        x = (w - lc.getWidth()) / 2;
-                        y = (h - lc.getHeight()) / 2;
-                        hc = speed;
-                        vc = 1;
-                    }
-                    repaint();
-                }
-
-                public void flags(int f) {
-                    int ota;
-                    // ota becomes non-zero when the mirror/180 bits differ from the current flags
-                    // or the 90-degree bit flips. Transforms replace each other rather than
-                    // accumulate, so pressing * twice leaves the image at 90 degrees.
-                    ota = (f & Sprite.TRANS_MIRROR_ROT180) != mFlags ? -1 : 0;
-                    ota |= (f & Sprite.TRANS_ROT90) != (mFlags & Sprite.TRANS_ROT90) ? -1 : 0;
-                    mFlags = f;
-                    if (ota != 0) {
-                        // A square image keeps its footprint under any transform, so a repaint is
-                        // enough; otherwise layout() recomputes the fit.
-                        if (mw == mh) {
-                            repaint();
-                        } else {
-                            layout();
-                        }
-                    }
-                }
-
-                protected void keyPressed(int i) {
-                    try {
-                        switch (i) {
-                            case -7:
-                                // right soft key closes the viewer
-                                display.setCurrent(list);
-                                return;
-                            case -3:
-                            case -4:
-                                // left/right show the previous/next image of the folder
-                                if (imagelist.size() > 0) {
-                                    // Left and right wrap around the folder's images. With 5
-                                    // entries, right from index 4 goes to 0 and left from index 0
-                                    // goes to 4.
-                                    int index = imagelist.getSelectedIndex();
-                                    if (i == -4) {
-                                        index = (index + 1) % imagelist.size();
-                                    } else {
-                                        index = (index == 0 ? imagelist.size() : index) - 1;
-                                    }
-                                    imagelist.setSelectedIndex(index, true);
-                                    // ShowImage builds a new canvas for the neighbouring image, so
-                                    // zoom, pan and transform reset with each image.
-                                    ShowImage(imagelist.getString(index));
-                                }
-                                return;
-                            case KEY_STAR:
-                                flags(Sprite.TRANS_ROT90);
-                                break;
-                            case KEY_POUND:
-                                flags(Sprite.TRANS_MIRROR);
-                                break;
-                            case KEY_NUM0:
-                                flags(Sprite.TRANS_ROT180);
-                                break;
-                            case KEY_NUM1:
-                                x += hc;
-                                y += vc;
-                                break;
-                            case KEY_NUM2:
-                                y += vc;
-                                break;
-                            case KEY_NUM5:
-                                // The centre key puts the image back at its unscaled centred
-                                // position and ignores the fit ratio.
-                                x = (getWidth() - mw) / 2;
-                                y = (getHeight() - mh) / 2;
-                                break;
-                            case KEY_NUM3:
-                                x -= hc;
-                                y += vc;
-                                break;
-                            case KEY_NUM4:
-                                x += hc;
-                                break;
-                            case KEY_NUM6:
-                                x -= hc;
-                                break;
-                            case KEY_NUM7:
-                                x += hc;
-                                y -= vc;
-                                break;
-                            case KEY_NUM9:
-                                x -= hc;
-                                y -= vc;
-                                break;
-                            case KEY_NUM8:
-                                y -= vc;
-                                break;
-                            case -1:
-                                // Each up or down press changes the ratio by 0.5 and sets the pan
-                                // step to ten times the ratio, so 1.5 gives 15.
-                                vc += 0.5;
-                                hc = (int) (10 * vc);
-                                break;
-                            case -2:
-                                vc -= 0.5;
-                                // Zooming out stops at 0.5 only while the image is untransformed.
-                                if (Sprite.TRANS_NONE == mFlags && vc <= 0.5) {
-                                    vc = 0.5f;
-                                }
-                                hc = (int) (10 * vc);
-                                break;
-                        }
-                        repaint();
-                    } catch (Exception e) {
-                    }
-                }
-
-                protected void keyRepeated(int mKeyCode) {
-                    keyPressed(mKeyCode);
-                }
-            };
+            canvas = new MediaPlayer$3(this);
             display.setCurrent(canvas);
         }
     }
@@ -1105,7 +899,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
     public boolean delFile(String fs) {
         boolean b = false;
         try {
-            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file://" + currDir + fs, javax.microedition.io.Connector.READ_WRITE);
+            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ_WRITE);
             if (fc.isDirectory()) {
                 Enumeration e = fc.list();
                 while (e.hasMoreElements()) {
@@ -1239,21 +1033,27 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     // The millisecond clock names the new file, so repeated presses get distinct
                     // names.
                     long l = System.currentTimeMillis();
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:" + currDir + l + ".txt", Connector.READ_WRITE);
+                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + l + ".txt", Connector.READ_WRITE);
                     fc.create();
                     list.addCommand(showInf);
                     list.addCommand(rename);
                     list.addCommand(delete);
                     fc.close();
                     this.showCurrDir();
-                    list.setSelectedIndex(list.size() - 1, true);
+                    // The re-read list comes in the file system's order, so the new file is
+                    // found by its name.
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.getString(i).equals(l + ".txt")) {
+                            list.setSelectedIndex(i, true);
+                        }
+                    }
                 } catch (Exception e) {
                     showMsg(e.toString(), list);
                 }
             } else if (c == createFolder) {
                 try {
                     long l = System.currentTimeMillis();
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:" + currDir + l + "/", Connector.READ_WRITE);
+                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + l + "/", Connector.READ_WRITE);
                     fc.mkdir();
                     list.addCommand(showInf);
                     list.addCommand(rename);
@@ -1476,7 +1276,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 System.gc();
             } else if (c == rename) {
                 try {
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:" + currDir + list.getString(list.getSelectedIndex()), javax.microedition.io.Connector.READ_WRITE);
+                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + list.getString(list.getSelectedIndex()), javax.microedition.io.Connector.READ_WRITE);
                     // rename takes the new name only, not a path.
                     fc.rename(name.getString());
                     fc.close();
@@ -1551,7 +1351,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 textbox.addCommand(close);
                 textbox.addCommand(clearText);
                 textbox.addCommand(ok);
-                filecon = (FileConnection) Connector.open("file://" + currDir + f, Connector.READ);
+                filecon = (FileConnection) Connector.open("file:///" + currDir + f, Connector.READ);
                 InputStream inputstream = filecon.openInputStream();
                 int ch = 0;
                 // Bytes are read one at a time and cast to char with no charset decoding. Byte 10
@@ -1628,7 +1428,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         textbox.setString(textList.getString(tlindex));
                     } else if (command == sav) {
                         try {
-                            filecon = (FileConnection) Connector.open("file://" + currDir + listtitle, Connector.READ_WRITE);
+                            filecon = (FileConnection) Connector.open("file:///" + currDir + listtitle, Connector.READ_WRITE);
                             // Save deletes and recreates the file, then writes each of the first
                             // tlsize lines followed by "\n", unless the line already ends with
                             // one.
@@ -1806,15 +1606,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             try {
                 mp.timer = new Timer();
                 // counts the played seconds and refreshes the screen
-                TimerTask t = new TimerTask() {
-                    public void run() {
-                        if (!videoplayerpaused) {
-                            mediatime++;
-                        }
-                        repaint();
-                    }
-                };
-                mp.timer.schedule(t, 0, 1000);
+                mp.timer.schedule(new MediaPlayer$showVideo$1(this, mp), 0, 1000);
             } catch (Exception temp) {
             };
 
@@ -2292,14 +2084,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     try {
                         captureImagetimer = new Timer();
                         // takes a picture at every sequence interval
-                        TimerTask t = new TimerTask() {
-                            public void run() {
-                                stop();
-                            }
-                        };
                         // The first shot is taken immediately, then one every imgseqtime ms (10000
                         // by default).
-                        captureImagetimer.schedule(t, 0, mp.imgseqtime);
+                        captureImagetimer.schedule(new MediaPlayer$ImageCanvas$1(this), 0, mp.imgseqtime);
                     } catch (Exception self) {
                     }
                 } else {
@@ -2323,12 +2110,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 try {
                     captureImagetimer = new Timer();
                     // self-timer: takes one picture after the delay
-                    TimerTask t = new TimerTask() {
-                        public void run() {
-                            stop();
-                        }
-                    };
-                    captureImagetimer.schedule(t, 10 * 1000);
+                    captureImagetimer.schedule(new MediaPlayer$ImageCanvas$2(this), 10 * 1000);
                 } catch (Exception self) {
                 }
             } else if (keyCode == -1) {
@@ -2590,13 +2372,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             try {
                 recordaudiotimer = new Timer();
                 // counts the recorded seconds
-                TimerTask t = new TimerTask() {
-                    public void run() {
-                        seconds++;
-                        repaint();
-                    }
-                };
-                recordaudiotimer.schedule(t, 0, 1000);
+                recordaudiotimer.schedule(new MediaPlayer$AudioRecord$1(this), 0, 1000);
             } catch (Exception self) {
             }
         }
