@@ -5,6 +5,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +39,10 @@ public class MediaTest {
 
     static Player song() throws Exception {
         return (Player) Phone.get(mp, "player");
+    }
+
+    static int volume() throws Exception {
+        return ((VolumeControl) Phone.get(mp, "avolc")).getLevel();
     }
 
     static Object title() throws Exception {
@@ -105,17 +110,16 @@ public class MediaTest {
             assertEquals(steps[i + 1], playList.getSelectedIndex());
         }
         Phone.key(-5);
-        Player paused = song();
         for (int i = 0; i < 12; i++) {
             Phone.key(-1);
         }
-        assertEquals(100, ((javax.microedition.media.control.VolumeControl) Phone.get(mp, "avolc")).getLevel());
+        assertEquals(100, volume());
         for (int i = 0; i < 21; i++) {
             Phone.key(-2);
         }
-        assertEquals(0, ((javax.microedition.media.control.VolumeControl) Phone.get(mp, "avolc")).getLevel());
+        assertEquals(0, volume());
         Phone.key(-1);
-        assertEquals(5, ((javax.microedition.media.control.VolumeControl) Phone.get(mp, "avolc")).getLevel());
+        assertEquals(5, volume());
         Phone.run(mp::Listinitiate);
         Phone.select("E:/");
         Phone.select("long/");
@@ -143,6 +147,7 @@ public class MediaTest {
         assertEquals(Player.PREFETCHED, music.getState());
         Phone.until(() -> ((MediaPlayer.showVideo) video).mediatime >= 1);
         Phone.key(-5);
+        Thread.sleep(100);
         long counted = ((MediaPlayer.showVideo) video).mediatime;
         Thread.sleep(1200);
         assertEquals(counted, ((MediaPlayer.showVideo) video).mediatime);
@@ -158,7 +163,7 @@ public class MediaTest {
     @Test
     public void cameraSavesSizesAndSelfTimer() throws Exception {
         Phone.command("Capture Image");
-        assertTrue(Phone.current() instanceof MediaPlayer.ImageCanvas);
+        MediaPlayer.ImageCanvas camera = (MediaPlayer.ImageCanvas) Phone.current();
         Phone.key(-5);
         File[] shots = saved("Image\\d+\\(1200x1600,q=100\\)\\.jpeg");
         assertEquals(1, shots.length);
@@ -168,8 +173,7 @@ public class MediaTest {
         Phone.key(-5);
         assertEquals(1080, ImageIO.read(saved("Image\\d+\\(1080x1440,q=90\\)\\.jpeg")[0]).getWidth());
         Phone.key(35);
-        Phone.until(() -> saved("Image.*").length == 3);
-        Thread.sleep(100);
+        Phone.until(() -> saved("Image.*").length == 3 && camera.captureImagetimer == null);
         Phone.key(-6);
         Phone.until(() -> saved("Image.*").length == 4);
         Phone.key(-6);
