@@ -102,9 +102,11 @@ final class MediaPlayer$3 extends Canvas {
                     player.img = null;
                     cloneImage = null;
                     System.gc();
+                    FileConnection fconn = null;
+                    InputStream inps = null;
                     try {
-                        FileConnection fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), 1);
-                        InputStream inps = fconn.openInputStream();
+                        fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), 1);
+                        inps = fconn.openInputStream();
                         // Any decode failure, including running out of memory, falls back to the
                         // unkImage placeholder.
                         try {
@@ -115,14 +117,21 @@ final class MediaPlayer$3 extends Canvas {
                             player.img = Image.createImage(player.unkImage);
                         }
                         cloneImage = Image.createImage(player.img);
-                        inps.close();
-                        fconn.close();
-                    } catch(Exception e) {
+                    } catch(Throwable e) {
                         player.showMsg((new StringBuffer()).append("").append(e.getMessage()).toString(), player.list);
                         player.img = null;
                         cloneImage = null;
                         player.canvas = null;
                         System.gc();
+                    } finally {
+                        try {
+                            inps.close();
+                        } catch(Exception e) {
+                        }
+                        try {
+                            fconn.close();
+                        } catch(Exception e) {
+                        }
                     }
                     // The list selection follows the step even when loading failed.
                     player.imagelist.setSelectedIndex(selected, true);

@@ -311,6 +311,10 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             }
             list.setTitle(currDir);
         } catch (Exception e) {
+            try {
+                fc.close();
+            } catch (Exception ee) {
+            }
             showMsg("showCurrDir Error : \n" + e.getMessage(), list);
         }
     }
@@ -844,8 +848,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         // A copy of the unknown-file icon stands in until decoding succeeds. open stays false on
         // any failure, so no viewer canvas is shown and the message appears over the file list.
         img = Image.createImage(unkImage);
+        javax.microedition.io.file.FileConnection fc = null;
         try {
-            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fn, javax.microedition.io.Connector.READ);
+            fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fn, javax.microedition.io.Connector.READ);
             java.io.InputStream is;
             is = fc.openInputStream();
             try {
@@ -861,6 +866,10 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             is.close();
             fc.close();
         } catch (Exception e) {
+            try {
+                fc.close();
+            } catch (Exception ee) {
+            }
             img = null;
             open = false;
             showMsg(e.toString(), list);
@@ -898,8 +907,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
      */
     public boolean delFile(String fs) {
         boolean b = false;
+        javax.microedition.io.file.FileConnection fc = null;
         try {
-            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ_WRITE);
+            fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ_WRITE);
             if (fc.isDirectory()) {
                 Enumeration e = fc.list();
                 while (e.hasMoreElements()) {
@@ -908,9 +918,13 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             }
             fc.delete();
             b = true;
-            fc.close();
         } catch (Exception e) {
             showMsg("Unable to delete : " + fs + "\n" + e.getMessage(), list);
+        } finally {
+            try {
+                fc.close();
+            } catch (Exception e) {
+            }
         }
         return b;
     }
@@ -1275,8 +1289,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 form = null;
                 System.gc();
             } else if (c == rename) {
+                javax.microedition.io.file.FileConnection fc = null;
                 try {
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + list.getString(list.getSelectedIndex()), javax.microedition.io.Connector.READ_WRITE);
+                    fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + list.getString(list.getSelectedIndex()), javax.microedition.io.Connector.READ_WRITE);
                     // rename takes the new name only, not a path.
                     fc.rename(name.getString());
                     fc.close();
@@ -1286,6 +1301,10 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     display.setCurrent(list);
                     System.gc();
                 } catch (Exception e) {
+                    try {
+                        fc.close();
+                    } catch (Exception ee) {
+                    }
                     this.showCurrDir();
                     showMsg("Error : " + e.getMessage(), list);
                 }
@@ -1342,8 +1361,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
 
             try {
                 sb = new StringBuffer(0);
-                // A line longer than 1024 characters cannot go into this box: setString throws and
-                // the box keeps its earlier text.
+                // The box holds 1024 characters; selecting a longer line grows it to fit.
                 textbox = new TextBox(f, null, 1024, TextField.ANY);
                 clearText = new Command("Clear", Command.OK, 30);
                 undo = new Command("Reset", Command.OK, 31);
@@ -1415,6 +1433,11 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     } else if (command == textList.SELECT_COMMAND) {
                         tlindex = textList.getSelectedIndex();
                         try {
+                            // A line longer than the box grows the box, so Ok writes the line back
+                            // and not the box's old text.
+                            if (textList.getString(tlindex).length() > textbox.getMaxSize()) {
+                                textbox.setMaxSize(textList.getString(tlindex).length());
+                            }
                             textbox.setString(textList.getString(tlindex));
                         } catch (Exception e) {
                         }
@@ -2172,6 +2195,8 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
          */
         public synchronized void stop() {
             if (CaptureImageplayer != null) {
+                FileConnection fc = null;
+                OutputStream os = null;
                 try {
                     CaptureImageplayervideoPath = CaptureImageplayerPATH + getFileName();
                     byte[] imageByte = null;
@@ -2180,11 +2205,11 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     // afterwards.
                     CaptureImageplayer.stop();
                     if (imageByte != null) {
-                        FileConnection fc = (FileConnection) Connector.open(CaptureImageplayervideoPath, Connector.READ_WRITE);
+                        fc = (FileConnection) Connector.open(CaptureImageplayervideoPath, Connector.READ_WRITE);
                         if (!fc.exists()) {
                             fc.create();
                         }
-                        OutputStream os = fc.openOutputStream();
+                        os = fc.openOutputStream();
                         os.write(imageByte);
                         os.flush();
                         try {
@@ -2197,6 +2222,19 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     }
                     CaptureImageplayer.start();
                 } catch (Exception e) {
+                    // A failed save still releases the file and starts the viewfinder again.
+                    try {
+                        os.close();
+                    } catch (Exception ee) {
+                    }
+                    try {
+                        fc.close();
+                    } catch (Exception ee) {
+                    }
+                    try {
+                        CaptureImageplayer.start();
+                    } catch (Exception ee) {
+                    }
                     Alert a = new Alert("Message", e.toString(), null, AlertType.INFO);
                     mp.display.setCurrent(a);
                 }
@@ -2743,7 +2781,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             x = al + 24;
             // The previous and next icons swap colour components while a change is in progress.
             // The flags are never cleared here, because PlayAudio replaces this screen with one
-            // whose flags start false.
+            // whose flags start false, or keyPressed clears them when no audio entry is found.
             if (animationprev) {
                 g.setColor(mp.GREEN, mp.BLUE, mp.RED);
             }
@@ -2894,7 +2932,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         do {
                             if (i == -4) { // next song
                                 // Next and previous wrap around the playlist and skip entries that
-                                // are not audio.
+                                // are not audio; back at the selected entry, they stop searching.
                                 if (index == mp.playList.size() - 1) {
                                     index = 0;
                                 } else {
@@ -2912,7 +2950,13 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                             }
 
                             mediaok = mp.isAudio(mp.playList.getString(index));
-                        } while (!mediaok);
+                        } while (!mediaok && index != mp.playList.getSelectedIndex());
+                        if (!mediaok) {
+                            animationnext = false;
+                            animationprev = false;
+                            repaint();
+                            return;
+                        }
 
                         // The repaint timer is cancelled and playing cleared before PlayAudio,
                         // which builds and shows a new screen with its own timer.

@@ -198,7 +198,7 @@ public class FileTest {
         Phone.command("Close");
         Phone.select(longLine.toString());
         TextBox box = (TextBox) Phone.current();
-        assertEquals("a", box.getString());
+        assertEquals(longLine.toString(), box.getString());
         box.setString("c\n");
         Phone.command("Ok");
         Phone.command("Save");

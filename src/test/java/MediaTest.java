@@ -222,6 +222,8 @@ public class MediaTest {
         Phone.command("Open with");
         Phone.select("Audio Player");
         assertEquals("song.dat", title());
+        Phone.key(-4);
+        assertEquals("song.dat", title());
         Phone.key(-7);
         Phone.select("clip.dat");
         Phone.command("Open with");

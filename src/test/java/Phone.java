@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -160,7 +161,7 @@ public class Phone {
             }
             done.countDown();
         });
-        done.await();
+        assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
         if (failed[0] != null) {
             throw failed[0];
         }
