@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen image viewer that pans, zooms and turns a working copy (cloneImage), while
@@ -46,15 +47,15 @@ final class MediaPlayer$3 extends Canvas {
                 zoomin = player.img.getWidth();
                 player.firstImage = false;
             }
-            // Anchor 3 is HCENTER|VCENTER, so x_p and y_p mark the image centre.
-            g.drawImage(cloneImage, x_p, y_p, 3);
+            // x_p and y_p mark the image centre.
+            g.drawImage(cloneImage, x_p, y_p, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xffffff);
-            g.drawString("<", 0, h2, 68);
-            g.drawString(">", w, h2, 72);
-            g.setFont(Font.getFont(0, 0, 8));
-            g.drawString(imgEffect, w2, 0, 20);
-            g.drawString("Back", w, h, 40);
-            g.drawString((new StringBuffer()).append(player.imagelist.getSelectedIndex() + 1).append(". ").append(player.filename).toString(), 0, h10, 20);
+            g.drawString("<", 0, h2, Graphics.BASELINE | Graphics.LEFT);
+            g.drawString(">", w, h2, Graphics.BASELINE | Graphics.RIGHT);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString(imgEffect, w2, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Back", w, h, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString((new StringBuffer()).append(player.imagelist.getSelectedIndex() + 1).append(". ").append(player.filename).toString(), 0, h10, Graphics.TOP | Graphics.LEFT);
         }
         catch (Exception e) { }
     }
@@ -74,7 +75,7 @@ final class MediaPlayer$3 extends Canvas {
                 }
                 System.gc();
                 player.display.setCurrent(player.list);
-            } else if (key == -5 || key == 53) {
+            } else if (key == -5 || key == Canvas.KEY_NUM5) {
                 player.firstImage = true;
                 cloneImage = player.img;
                 imgEffect = "";
@@ -105,7 +106,7 @@ final class MediaPlayer$3 extends Canvas {
                     FileConnection fconn = null;
                     InputStream inps = null;
                     try {
-                        fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), 1);
+                        fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), Connector.READ);
                         inps = fconn.openInputStream();
                         // Any decode failure, including running out of memory, falls back to the
                         // unkImage placeholder.
@@ -144,24 +145,24 @@ final class MediaPlayer$3 extends Canvas {
                 imgEffect = "";
                 // Digits pan by 10 pixels: 1, 3, 7 and 9 move diagonally, 2 and 8 vertically, 4
                 // and 6 horizontally.
-                if (key == 49) {
+                if (key == Canvas.KEY_NUM1) {
                     x_p -= 10;
                     y_p -= 10;
-                } else if (key == 50) {
+                } else if (key == Canvas.KEY_NUM2) {
                     y_p -= 10;
-                } else if (key == 51) {
+                } else if (key == Canvas.KEY_NUM3) {
                     x_p += 10;
                     y_p -= 10;
-                } else if (key == 52) {
+                } else if (key == Canvas.KEY_NUM4) {
                     x_p -= 10;
-                } else if (key == 54) {
+                } else if (key == Canvas.KEY_NUM6) {
                     x_p += 10;
-                } else if (key == 55) {
+                } else if (key == Canvas.KEY_NUM7) {
                     x_p -= 10;
                     y_p += 10;
-                } else if (key == 56) {
+                } else if (key == Canvas.KEY_NUM8) {
                     y_p += 10;
-                } else if (key == 57) {
+                } else if (key == Canvas.KEY_NUM9) {
                     x_p += 10;
                     y_p += 10;
                 } else if (key == -1) {
@@ -190,18 +191,17 @@ final class MediaPlayer$3 extends Canvas {
                         cloneImage = Image.createImage(player.img);
                         zoomin = player.img.getWidth();
                     }
-                } else if (key == 48) {
+                } else if (key == Canvas.KEY_NUM0) {
                     imgEffect = "Rotate 180";
-                    // Transforms 3, 2 and 5 are Sprite.TRANS_ROT180, TRANS_MIRROR and TRANS_ROT90.
-                    // They apply to cloneImage, so they stack on top of the zoom and earlier
+                    // The turns apply to cloneImage, so they stack on top of the zoom and earlier
                     // turns.
-                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), 3);
-                } else if (key == 35) {
+                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), Sprite.TRANS_ROT180);
+                } else if (key == Canvas.KEY_POUND) {
                     imgEffect = "Mirror";
-                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), 2);
-                } else if (key == 42) {
+                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), Sprite.TRANS_MIRROR);
+                } else if (key == Canvas.KEY_STAR) {
                     imgEffect = "Rotate 90";
-                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), 5);
+                    cloneImage = Image.createImage(cloneImage, 0, 0, cloneImage.getWidth(), cloneImage.getHeight(), Sprite.TRANS_ROT90);
                 }
                 repaint();
             }

@@ -32,7 +32,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -1693,7 +1692,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         mp.videoPlayer.close();
                     } catch (Exception e) {
                     }
-                } else if (i == 48) {
+                } else if (i == Canvas.KEY_NUM0) {
                     if (rateControl != null) {
                         // RateControl rates are in thousandths of a percent: 100000 is normal
                         // speed, shown as playingrate 100.
@@ -2822,7 +2821,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     System.gc();
                 } else if (i == -6) {
                     mp.display.setCurrent(mp.list);
-                } else if (i == -5 || i == 53) {
+                } else if (i == -5 || i == Canvas.KEY_NUM5) {
                     // Pausing or resuming also resets the speed to 100%.
                     if (rateControl != null) {
                         rateControl.setRate(100000);
@@ -2854,7 +2853,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         mp.avolc.setLevel(mp.key = mp.key - 5);
                     }
                     repaint();
-                } else if (i == 52) {
+                } else if (i == Canvas.KEY_NUM4) {
                     long a = mp.player.getMediaTime() / 1000000;
                     // Seeking back 10 s works only after the first 10 s, and seeking forward only
                     // before the last 10 s. If the seek fails, the player is closed.
@@ -2867,7 +2866,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         }
                     }
                     repaint();
-                } else if (i == 54) {
+                } else if (i == Canvas.KEY_NUM6) {
                     long a = mp.player.getMediaTime() / 1000000;
                     long b = mp.player.getDuration() / 1000000;
                     if (a < (b - 10)) {
@@ -2879,7 +2878,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         }
                     }
                     repaint();
-                } else if (i == 35 && mp.avolc != null) {
+                } else if (i == Canvas.KEY_POUND && mp.avolc != null) {
                     if (mp.avolc.isMuted()) {
                         mp.muted = false;
                         mp.avolc.setMute(false);
@@ -2890,7 +2889,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         mp.muteunmute = mp.muteImage;
                     }
                     repaint();
-                } else if (i == 48) {
+                } else if (i == Canvas.KEY_NUM0) {
                     mp.listcanvas = new showPlaylist(mp);
                     mp.display.setCurrent(mp.listcanvas);
                 } else if (i == Canvas.KEY_STAR) {
@@ -2900,20 +2899,20 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     mp.BLUE = r.nextInt(255);
                     r = null;
                     repaint();
-                } else if (i == 55) {
+                } else if (i == Canvas.KEY_NUM7) {
                     mp.RED = 10;
                     mp.GREEN = 176;
                     mp.BLUE = 206;
                     repaint();
-                } else if (i == 57) {
+                } else if (i == Canvas.KEY_NUM9) {
                     mp.RED = 180;
                     mp.GREEN = 180;
                     mp.BLUE = 180;
                     repaint();
-                } else if (i == 51 && rateControl != null) {
+                } else if (i == Canvas.KEY_NUM3 && rateControl != null) {
                     // Keys 3 and 1 change speed by 5 points, so 100000 becomes 105000 or 95000.
                     rateControl.setRate((rateControl.getRate() / 1000 + 5) * 1000);
-                } else if (i == 49 && rateControl != null) {
+                } else if (i == Canvas.KEY_NUM1 && rateControl != null) {
                     rateControl.setRate((rateControl.getRate() / 1000 - 5) * 1000);
                 } else if ((i == -4) || (i == -3)) {
                     if (mp.playList.size() <= 0) {
