@@ -55,7 +55,7 @@ final class MediaPlayer$3 extends Canvas {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(imgEffect, w2, 0, Graphics.TOP | Graphics.LEFT);
             g.drawString("Back", w, h, Graphics.BOTTOM | Graphics.RIGHT);
-            g.drawString((new StringBuffer()).append(player.imagelist.getSelectedIndex() + 1).append(". ").append(player.filename).toString(), 0, h10, Graphics.TOP | Graphics.LEFT);
+            g.drawString((player.imagelist.getSelectedIndex() + 1) + ". " + player.filename, 0, h10, Graphics.TOP | Graphics.LEFT);
         }
         catch (Exception e) { }
     }
@@ -106,7 +106,7 @@ final class MediaPlayer$3 extends Canvas {
                     FileConnection fconn = null;
                     InputStream inps = null;
                     try {
-                        fconn = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(player.currDir).append(player.filename).toString(), Connector.READ);
+                        fconn = (FileConnection)Connector.open("file:///" + player.currDir + player.filename, Connector.READ);
                         inps = fconn.openInputStream();
                         // Any decode failure, including running out of memory, falls back to the
                         // unkImage placeholder.
@@ -119,7 +119,7 @@ final class MediaPlayer$3 extends Canvas {
                         }
                         cloneImage = Image.createImage(player.img);
                     } catch(Throwable e) {
-                        player.showMsg((new StringBuffer()).append("").append(e.getMessage()).toString(), player.list);
+                        player.showMsg("" + e.getMessage(), player.list);
                         player.img = null;
                         cloneImage = null;
                         player.canvas = null;
@@ -208,7 +208,7 @@ final class MediaPlayer$3 extends Canvas {
         } catch(Exception e) {
             // Any other failure is reported through showMsg with player.list, and the image
             // references are dropped.
-            player.showMsg((new StringBuffer()).append("").append(e.getMessage()).toString(), player.list);
+            player.showMsg("" + e.getMessage(), player.list);
             player.img = null;
             cloneImage = null;
             player.canvas = null;

@@ -52,7 +52,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class MediaPlayer extends MIDlet implements CommandListener, PlayerListener {
 
-    javax.microedition.lcdui.Display display;
+    Display display;
     List list;
     private List playList;
     private List tplayList;
@@ -197,7 +197,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         // directories and traverseDirectory takes them as the new currDir.
         enumeration = FileSystemRegistry.listRoots();
         while (enumeration.hasMoreElements()) {
-            list.append((String) enumeration.nextElement().toString(), dirImage);
+            list.append(enumeration.nextElement().toString(), dirImage);
         }
         root = true;
         display = Display.getDisplay(this);
@@ -259,7 +259,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 list.addCommand(showInf);
                 root = true;
             } else {
-                fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir);
+                fc = (FileConnection) Connector.open("file:///" + currDir);
                 // Hidden entries are listed only when Show hidden files is on.
                 enumeration = fc.list("*", showHidden);
                 if (fc != null) {
@@ -382,9 +382,6 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 recordvideowh.setSelectedIndex(1, true);
             }
 
-            final String imgwh[] = null;
-            final String scrwh[] = null;
-
             String img[] = {"100%(highest)", "90%", "80%", "70%", "60%", "50%", "40%", "30%", "20%", "10%(lowest)"};
             cameraImagequality = new ChoiceGroup("Image & video quality", Choice.POPUP, img, null);
             form.append(cameraImagequality);
@@ -401,10 +398,6 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             int value = (int) (imgseqtime / 5000);
             captureseconds.setSelectedIndex(value, true);
 
-            String sct[] = null;
-            String st[] = null;
-            String fpst[] = null;
-            String mode[] = null;
             save = new Command("Save", Command.OK, 2);
             cancel = new Command("Cancel", Command.BACK, 3);
             form.addCommand(save);
@@ -422,13 +415,12 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
      * division, so 1500 bytes shows as "1kb" and anything under 1024 bytes as "0kb".
      */
     public void showInfo() throws SecurityException {
-        String fs;
-        fs = list.getString(list.getSelectedIndex());
+        String fs = list.getString(list.getSelectedIndex());
 
         if (!fs.equals("..")) {
             try {
                 form = new Form("Info");
-                javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ);
+                FileConnection fc = (FileConnection) Connector.open("file:///" + currDir + fs, Connector.READ);
 
                 try {
                     Runtime rt = Runtime.getRuntime();
@@ -570,7 +562,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             TimerTask setNB = new TimerTask() {
                 public void run() {
                     try {
-                        javax.microedition.lcdui.Display.getDisplay(MediaPlayer.this).flashBacklight(1500);
+                        Display.getDisplay(MediaPlayer.this).flashBacklight(1500);
                     } catch (Exception e) {
                     }
                 }
@@ -650,7 +642,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         try {
             // Only the first STARTED event, at media time 0, builds the video screen. Resuming
             // after a pause reports a later media time and leaves the existing canvas in place.
-            if (event.equals(PlayerListener.STARTED) && new Long(0).equals((Long) eventData)) // at start
+            if (event.equals(PlayerListener.STARTED) && new Long(0).equals(eventData)) // at start
             {
                 canvas = new showVideo(this);
                 vc = null;
@@ -847,11 +839,10 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         // A copy of the unknown-file icon stands in until decoding succeeds. open stays false on
         // any failure, so no viewer canvas is shown and the message appears over the file list.
         img = Image.createImage(unkImage);
-        javax.microedition.io.file.FileConnection fc = null;
+        FileConnection fc = null;
         try {
-            fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fn, javax.microedition.io.Connector.READ);
-            java.io.InputStream is;
-            is = fc.openInputStream();
+            fc = (FileConnection) Connector.open("file:///" + currDir + fn, Connector.READ);
+            InputStream is = fc.openInputStream();
             try {
                 img = Image.createImage(is);
                 open = true;
@@ -906,9 +897,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
      */
     public boolean delFile(String fs) {
         boolean b = false;
-        javax.microedition.io.file.FileConnection fc = null;
+        FileConnection fc = null;
         try {
-            fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + fs, javax.microedition.io.Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open("file:///" + currDir + fs, Connector.READ_WRITE);
             if (fc.isDirectory()) {
                 Enumeration e = fc.list();
                 while (e.hasMoreElements()) {
@@ -1046,7 +1037,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     // The millisecond clock names the new file, so repeated presses get distinct
                     // names.
                     long l = System.currentTimeMillis();
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + l + ".txt", Connector.READ_WRITE);
+                    FileConnection fc = (FileConnection) Connector.open("file:///" + currDir + l + ".txt", Connector.READ_WRITE);
                     fc.create();
                     list.addCommand(showInf);
                     list.addCommand(rename);
@@ -1066,7 +1057,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             } else if (c == createFolder) {
                 try {
                     long l = System.currentTimeMillis();
-                    javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + l + "/", Connector.READ_WRITE);
+                    FileConnection fc = (FileConnection) Connector.open("file:///" + currDir + l + "/", Connector.READ_WRITE);
                     fc.mkdir();
                     list.addCommand(showInf);
                     list.addCommand(rename);
@@ -1117,7 +1108,6 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         public void commandAction(Command cmd, Displayable sc) {
                             if (cmd == List.SELECT_COMMAND) {
                                 int witch = openwithList.getSelectedIndex();
-                                openwithList.getString(witch);
                                 if (witch == 0) {
                                     playing = false;
                                     // Open with Audio Player builds a one-entry playlist from this
@@ -1288,9 +1278,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 form = null;
                 System.gc();
             } else if (c == rename) {
-                javax.microedition.io.file.FileConnection fc = null;
+                FileConnection fc = null;
                 try {
-                    fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file:///" + currDir + list.getString(list.getSelectedIndex()), javax.microedition.io.Connector.READ_WRITE);
+                    fc = (FileConnection) Connector.open("file:///" + currDir + list.getString(list.getSelectedIndex()), Connector.READ_WRITE);
                     // rename takes the new name only, not a path.
                     fc.rename(name.getString());
                     fc.close();
@@ -1651,7 +1641,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             }
             try {
                 // Minutes and seconds are not zero-padded, so 125 s reads "2 : 5".
-                g.drawString(+(mediatime / 60) + " : " + (mediatime % 60) + "/" + (duration / 60) + " : " + (duration % 60), 0, 2 * (h / 15), Graphics.TOP | Graphics.LEFT);
+                g.drawString((mediatime / 60) + " : " + (mediatime % 60) + "/" + (duration / 60) + " : " + (duration % 60), 0, 2 * (h / 15), Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
 
@@ -2198,8 +2188,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 OutputStream os = null;
                 try {
                     CaptureImageplayervideoPath = CaptureImageplayerPATH + getFileName();
-                    byte[] imageByte = null;
-                    imageByte = CaptureImageplayercontrol.getSnapshot("encoding=image/jpeg&quality=" + mp.Imagequality + "&width=" + mp.cameraImagewidth + "&height=" + mp.cameraImageheight);
+                    byte[] imageByte = CaptureImageplayercontrol.getSnapshot("encoding=image/jpeg&quality=" + mp.Imagequality + "&width=" + mp.cameraImagewidth + "&height=" + mp.cameraImageheight);
                     // The viewfinder is stopped while the bytes are saved and started again
                     // afterwards.
                     CaptureImageplayer.stop();
@@ -2772,12 +2761,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             } catch (Exception e) {
             }
             al += (increaseheight + 10);
-            int w10r = w - w10;
-            int x = -24;
-            w10r += x;
-            int wh = w / 2;
-            wh -= 12;
-            x = al + 24;
+            int w10r = w - w10 - 24;
+            int wh = w / 2 - 12;
+            int x = al + 24;
             // The previous and next icons swap colour components while a change is in progress.
             // The flags are never cleared here, because PlayAudio replaces this screen with one
             // whose flags start false, or keyPressed clears them when no audio entry is found.
