@@ -9,9 +9,9 @@ final class MediaPlayer$ImageCanvas$1 extends TimerTask {
     }
 
     /**
-     * Stops the canvas when the timer fires, on the timer thread.
+     * Takes a snapshot when the timer fires, on the timer thread.
      */
     public void run() {
-        canvas.stop();
+        canvas.takeSnapshot();
     }
 }

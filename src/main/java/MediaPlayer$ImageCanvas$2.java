@@ -9,8 +9,8 @@ final class MediaPlayer$ImageCanvas$2 extends TimerTask {
     }
 
     public void run() {
-        // Stops the canvas, then cancels captureImagetimer and clears the reference.
-        canvas.stop();
+        // Takes a snapshot, then cancels captureImagetimer and clears the reference.
+        canvas.takeSnapshot();
         canvas.captureImagetimer.cancel();
         canvas.captureImagetimer = null;
     }

@@ -58,7 +58,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
     private List tplayList;
     List imagelist;
     private List openwithList;
-    private int key;
+    private int volume;
     private int RED;
     private int GREEN;
     private int BLUE;
@@ -68,7 +68,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
     private int Imagequality;
     private int recordvideowidth;
     private int recordvideoheight;
-    private long playerDuration;
+    private long resumeTime;
     private long imgseqtime;
     private Form form;
     Canvas canvas;
@@ -521,7 +521,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
      */
     public void startApp() {
         LIGHT = 40;
-        key = 50;
+        volume = 50;
         cameraImagewidth = 1200;
         cameraImageheight = 1600;
         Imagequality = 100;
@@ -705,9 +705,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             videoPlayer.start();
             playerpaused = false;
             videoPlayer.addPlayerListener(this);
-            // The video starts at the volume level shared through key.
+            // The video starts at the shared volume level.
             volc = (VolumeControl) videoPlayer.getControl("VolumeControl");
-            volc.setLevel(key);
+            volc.setLevel(volume);
 
         } catch (Exception e) {
             showMsg("PlayMedia Error : \n" + e.getMessage(), list);
@@ -790,7 +790,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 }
             });
 
-            avolc.setLevel(key);
+            avolc.setLevel(volume);
             avolc.setMute(muted);
             String fs = playList.getString(playList.getSelectedIndex());
 
@@ -1654,19 +1654,19 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
 
                 if (i == -4) {
                     if (mp.volc != null) {
-                        mp.key = mp.volc.getLevel();
+                        mp.volume = mp.volc.getLevel();
                         // Volume moves in steps of 5 and stays within 0..100, because a step up is
                         // taken only from 95 or below and a step down only from 5 or above. The
-                        // new level is kept in key for the next player.
-                        if (mp.key <= 95) {
-                            mp.volc.setLevel(mp.key = mp.key + 5);
+                        // new level is kept in volume for the next player.
+                        if (mp.volume <= 95) {
+                            mp.volc.setLevel(mp.volume = mp.volume + 5);
                         }
                     }
                 } else if (i == -3) {
                     if (mp.volc != null) {
-                        mp.key = mp.volc.getLevel();
-                        if (mp.key >= 5) {
-                            mp.volc.setLevel(mp.key = mp.key - 5);
+                        mp.volume = mp.volc.getLevel();
+                        if (mp.volume >= 5) {
+                            mp.volc.setLevel(mp.volume = mp.volume - 5);
                         }
                     }
                 } else if (i == -6) {
@@ -1758,8 +1758,8 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                             videoplayerpaused = true;
                             mp.videoPlayer.stop();
                         }
-                    } catch (Exception self) {
-                        mp.title = self.toString();
+                    } catch (Exception e) {
+                        mp.title = e.toString();
                     }
                 } else if (i == Canvas.KEY_NUM6) {
                     if (!videoplayerpaused) {
@@ -2008,7 +2008,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         private Player CaptureImageplayer;
         private VideoControl CaptureImageplayercontrol;
         private String CaptureImageplayerPATH;
-        private String CaptureImageplayervideoPath;
+        private String CaptureImageplayerimagePath;
         Timer captureImagetimer;
         private int displaywid;
         private int displayhiet;
@@ -2020,7 +2020,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             CaptureImageplayer = null;
             CaptureImageplayercontrol = null;
             CaptureImageplayerPATH = "file:///E:/";
-            CaptureImageplayervideoPath = null;
+            CaptureImageplayerimagePath = null;
             captureImagetimer = null;
 
             setFullScreenMode(true);
@@ -2059,7 +2059,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     captureImagetimer.cancel();
                     captureImagetimer = null;
                 }
-                stop();
+                takeSnapshot();
             } else if (keyCode == -7) {
                 if (captureImagetimer != null) {
                     captureImagetimer.cancel();
@@ -2099,7 +2099,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                         // The first shot is taken immediately, then one every imgseqtime ms (10000
                         // by default).
                         captureImagetimer.schedule(new MediaPlayer$ImageCanvas$1(this), 0, mp.imgseqtime);
-                    } catch (Exception self) {
+                    } catch (Exception e) {
                     }
                 } else {
                     captureImagetimer.cancel();
@@ -2109,7 +2109,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 fullscreentrue = !fullscreentrue;
                 try {
                     CaptureImageplayercontrol.setDisplayFullScreen(fullscreentrue);
-                } catch (Exception self) {
+                } catch (Exception e) {
                 }
                 repaint();
             } else if (keyCode == Canvas.KEY_POUND) {
@@ -2123,7 +2123,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     captureImagetimer = new Timer();
                     // self-timer: takes one picture after the delay
                     captureImagetimer.schedule(new MediaPlayer$ImageCanvas$2(this), 10 * 1000);
-                } catch (Exception self) {
+                } catch (Exception e) {
                 }
             } else if (keyCode == -1) {
                 // Up enlarges the snapshot by 120x160. From the 96x128 floor one step gives
@@ -2182,18 +2182,18 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
          * synchronized because the sequence and self-timer threads call it as well as the key
          * handler.
          */
-        public synchronized void stop() {
+        public synchronized void takeSnapshot() {
             if (CaptureImageplayer != null) {
                 FileConnection fc = null;
                 OutputStream os = null;
                 try {
-                    CaptureImageplayervideoPath = CaptureImageplayerPATH + getFileName();
+                    CaptureImageplayerimagePath = CaptureImageplayerPATH + getFileName();
                     byte[] imageByte = CaptureImageplayercontrol.getSnapshot("encoding=image/jpeg&quality=" + mp.Imagequality + "&width=" + mp.cameraImagewidth + "&height=" + mp.cameraImageheight);
                     // The viewfinder is stopped while the bytes are saved and started again
                     // afterwards.
                     CaptureImageplayer.stop();
                     if (imageByte != null) {
-                        fc = (FileConnection) Connector.open(CaptureImageplayervideoPath, Connector.READ_WRITE);
+                        fc = (FileConnection) Connector.open(CaptureImageplayerimagePath, Connector.READ_WRITE);
                         if (!fc.exists()) {
                             fc.create();
                         }
@@ -2260,7 +2260,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
         private FileConnection audioRecordplayerconn;
         private OutputStream audioRecordplayerstream;
         private String audioRecordplayerPATH;
-        private String audioRecordplayervideoPath;
+        private String audioRecordplayeraudioPath;
         private Timer recordaudiotimer;
         int seconds;
 
@@ -2274,7 +2274,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
             audioRecordplayerconn = null;
             audioRecordplayerstream = null;
             audioRecordplayerPATH = "file:///E:/";
-            audioRecordplayervideoPath = null;
+            audioRecordplayeraudioPath = null;
             recordaudiotimer = null;
 
             setFullScreenMode(true);
@@ -2324,7 +2324,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     seconds = 0;
                     recordaudiotimer.cancel();
                     recordaudiotimer = null;
-                } catch (Exception self) {
+                } catch (Exception e) {
                 }
                 if (audioRecordplayerrecording == true) {
                     stop();
@@ -2335,7 +2335,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     seconds = 0;
                     recordaudiotimer.cancel();
                     recordaudiotimer = null;
-                } catch (Exception self) {
+                } catch (Exception e) {
                 }
                 if (audioRecordplayer != null) {
                     try {
@@ -2380,9 +2380,9 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
 
         public void startRecording() {
             try {
-                audioRecordplayervideoPath = audioRecordplayerPATH + getFileName();
+                audioRecordplayeraudioPath = audioRecordplayerPATH + getFileName();
                 audioRecordplayerrecord = (RecordControl) audioRecordplayer.getControl("RecordControl");
-                audioRecordplayerconn = (FileConnection) Connector.open(audioRecordplayervideoPath, Connector.READ_WRITE);
+                audioRecordplayerconn = (FileConnection) Connector.open(audioRecordplayeraudioPath, Connector.READ_WRITE);
                 if (!audioRecordplayerconn.exists()) {
                     audioRecordplayerconn.create();
                 }
@@ -2399,7 +2399,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                 recordaudiotimer = new Timer();
                 // counts the recorded seconds
                 recordaudiotimer.schedule(new MediaPlayer$AudioRecord$1(this), 0, 1000);
-            } catch (Exception self) {
+            } catch (Exception e) {
             }
         }
 
@@ -2638,7 +2638,7 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
 
     /**
      * Now-playing screen for mp.player. A 500 ms timer repaints the time and progress bar. Pausing
-     * keeps the media time in playerDuration and seeks back to it on resume.
+     * keeps the media time in resumeTime and seeks back to it on resume.
      */
     static class audioPlayer extends Canvas {
 
@@ -2815,28 +2815,28 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     try {
                         if (mp.playerpaused) {
                             mp.playerpaused = false;
-                            mp.player.setMediaTime(mp.playerDuration);
+                            mp.player.setMediaTime(mp.resumeTime);
                             mp.player.start();
                             playpause = "Pause";
                         } else if (!mp.playerpaused) {
                             mp.playerpaused = true;
-                            mp.playerDuration = mp.player.getMediaTime();
+                            mp.resumeTime = mp.player.getMediaTime();
                             mp.player.stop();
                             playpause = "Resume";
                         }
-                    } catch (Exception self) {
+                    } catch (Exception e) {
                     }
                     repaint();
                 } else if ((i == -1 || i == Canvas.KEY_NUM2) && mp.avolc != null) {
-                    mp.key = mp.avolc.getLevel();
-                    if (mp.key <= 95) {
-                        mp.avolc.setLevel(mp.key = mp.key + 5);
+                    mp.volume = mp.avolc.getLevel();
+                    if (mp.volume <= 95) {
+                        mp.avolc.setLevel(mp.volume = mp.volume + 5);
                     }
                     repaint();
                 } else if ((i == -2 || i == Canvas.KEY_NUM8) && mp.avolc != null) {
-                    mp.key = mp.avolc.getLevel();
-                    if (mp.key >= 5) {
-                        mp.avolc.setLevel(mp.key = mp.key - 5);
+                    mp.volume = mp.avolc.getLevel();
+                    if (mp.volume >= 5) {
+                        mp.avolc.setLevel(mp.volume = mp.volume - 5);
                     }
                     repaint();
                 } else if (i == Canvas.KEY_NUM4) {
@@ -2846,8 +2846,8 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     if (a > 10) {
                         try {
                             mp.player.setMediaTime((a - 10) * 1000000);
-                            mp.playerDuration = mp.player.getMediaTime();
-                        } catch (Exception self) {
+                            mp.resumeTime = mp.player.getMediaTime();
+                        } catch (Exception e) {
                             mp.player.close();
                         }
                     }
@@ -2858,8 +2858,8 @@ public class MediaPlayer extends MIDlet implements CommandListener, PlayerListen
                     if (a < (b - 10)) {
                         try {
                             mp.player.setMediaTime((a + 10) * 1000000);
-                            mp.playerDuration = mp.player.getMediaTime();
-                        } catch (Exception self) {
+                            mp.resumeTime = mp.player.getMediaTime();
+                        } catch (Exception e) {
                             mp.player.close();
                         }
                     }
